@@ -1,0 +1,10 @@
+package com.milarix.easy;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.milarix.easy";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "yingyong";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "3.0.0";
+}
