@@ -277,7 +277,7 @@ public class LiveDetailActivity extends BaseActivity {
                 // Drops any further pending posts of this runnable before the counter is reset to
                 // 2.
                 handler.removeCallbacks(GifRunnable);
-                gifView.setImageURI(null);
+                gifView.setImageURI((Uri) null);
                 item = 2;
             } else {
                 handler.postDelayed(this, 1000);

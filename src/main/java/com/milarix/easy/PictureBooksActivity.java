@@ -294,7 +294,7 @@ public class PictureBooksActivity extends BaseActivity {
         ServiceIntent.putExtra("name", musicPojo.getTitle());
         ServiceIntent.putExtra("description", musicPojo.getDescription());
         ServiceIntent.putExtra("endTime", endTime);
-        ServiceIntent.putExtra("type", true);
+        ServiceIntent.putExtra("type", 1);
         startService(ServiceIntent);
         playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837725"));
         new PlayAudioTask().execute();

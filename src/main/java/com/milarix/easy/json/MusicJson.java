@@ -228,9 +228,8 @@ public class MusicJson {
                 }
                 musicPojo.setCover(Tools.getHTTPUrl(getValues(todo, "cover")));
                 musicPojo.setDate(finishDate);
-                // Only audios whose finishDate is empty after removeTZ are added. All others are
-                // skipped.
-                if (finishDate.equals("")) {
+                // Audios without a finishDate are dropped.
+                if (!finishDate.equals("")) {
                     // date_tag is shared across calls: the first added item for a date gets a date
                     // title and later items with the same date do not. A null date_tag gives no
                     // titles.

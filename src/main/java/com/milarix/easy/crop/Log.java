@@ -1,0 +1,11 @@
+package com.milarix.easy.crop;
+
+/**
+ * 日志：转给 android.util.Log
+ */
+public class Log {
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,54 @@
+package com.milarix.easy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	@Before
+	public void setUp() {
+		AppSupport.backend();
+	}
+
+	@Test
+	public void firstRunRegistersGuestLogsInAndOpensTheFiveTabs() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = AppSupport.waitForStart(welcome, MoreTabActivity.class);
+
+		SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(welcome);
+		assertFalse(spf.getBoolean("frist", true));
+		assertEquals("123456", spf.getString("pwd", ""));
+		assertEquals(spf.getString("uuid", "-"), spf.getString("phone", ""));
+
+		MoreTabActivity tabs = Robolectric.buildActivity(MoreTabActivity.class, next).setup().get();
+		ViewGroup indicator = (ViewGroup) tabs.findViewById(R.id.indicator);
+		assertEquals(Arrays.asList("直播", "双语故事", "儿歌", "国学", "活动"), AppSupport.texts(indicator));
+		assertEquals(5, ((ViewPager) tabs.findViewById(R.id.viewPager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void laterRunOpensTheTabsWithoutRegistering() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("frist", false).commit();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppSupport.waitForStart(welcome, MoreTabActivity.class);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(welcome).getString("uuid", "").isEmpty());
+	}
+}
