@@ -12,7 +12,7 @@ public class FileUtil {
     static final String camera_path="/storage/emulated/0/DCIM/Camera/";
  
     private static String initPath(){
-        if(camera_path.equals("")){
+        if(!camera_path.equals("")){
             File f = new File(camera_path);
             if(!f.exists()){
                 f.mkdirs();
