@@ -36,6 +36,8 @@ public class WelcomeActivityTest {
 		assertFalse(spf.getBoolean("frist", true));
 		assertEquals("123456", spf.getString("pwd", ""));
 		assertEquals(spf.getString("uuid", "-"), spf.getString("phone", ""));
+		// logged in, with the default baby
+		assertTrue(LoginActivityTest.currentUser().contains("\"name\":\"绘声绘色\""));
 
 		MoreTabActivity tabs = Robolectric.buildActivity(MoreTabActivity.class, next).setup().get();
 		ViewGroup indicator = (ViewGroup) tabs.findViewById(R.id.indicator);

@@ -1,0 +1,60 @@
+package com.milarix.easy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgetActivityTest {
+
+	@Before
+	public void setUp() {
+		AppSupport.backend();
+	}
+
+	@Test
+	public void newPasswordIsSetAndLogsIn() throws Exception {
+		String phone = LoginActivityTest.newAccount("old123");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forget_password).performClick();
+		Intent open = AppSupport.waitForStart(login, ForgetActivity.class);
+		ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, open).setup().get();
+
+		LoginActivityTest.fill(forget, phone, "new456");
+		forget.findViewById(R.id.reset).performClick();
+		LoginActivityTest.waitForToast("密码修改成功~");
+		assertTrue(forget.isFinishing());
+
+		LoginActivityTest.fill(login, phone, "new456");
+		login.findViewById(R.id.Login).performClick();
+		AppSupport.waitForStart(login, MoreTabActivity.class);
+	}
+
+	@Test
+	public void checksRunInOrderAndAnUnknownPhoneIsRefused() throws Exception {
+		String[][] cases = {
+				{ "23800000000", "abc123", "手机格式不正确" },
+				{ "13800000000", "  ", "密码不能为空" },
+				{ "13800000000", "abc", "密码不能少于6位" },
+				{ "13800000000", "密码密码密码", "密码只能为大小写字母与数字" } };
+		ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+		for (String[] c : cases) {
+			LoginActivityTest.fill(forget, c[0], c[1]);
+			forget.findViewById(R.id.reset).performClick();
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		LoginActivityTest.fill(forget, LoginActivityTest.newPhone(), "abc123");
+		forget.findViewById(R.id.reset).performClick();
+		LoginActivityTest.waitForToast("找不到这个用户");
+		assertFalse(forget.isFinishing());
+	}
+}
