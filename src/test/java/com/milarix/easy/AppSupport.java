@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +79,20 @@ public final class AppSupport {
 			}
 		});
 		return found[0];
+	}
+
+	/** A new user's first launch (WelcomeActivity registers and logs in a guest), then the tabs it opens, shown. */
+	public static MoreTabActivity openTabs() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = waitForStart(welcome, MoreTabActivity.class);
+		return Robolectric.buildActivity(MoreTabActivity.class, next).setup().visible().get();
+	}
+
+	/** Shows the tab's page through the tabs' ViewPager (a lazy page loads then) and returns its fragment. */
+	public static Fragment showTab(MoreTabActivity tabs, int position) {
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewPager);
+		pager.setCurrentItem(position);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 	}
 
 	/** The device's part: hands the intents sent to MusicService to one running service. */

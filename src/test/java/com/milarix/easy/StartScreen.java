@@ -38,6 +38,9 @@ public class StartScreen {
 		}
 		if (GraphicsMode.Mode.NATIVE.name().equals(System.getProperty("robolectric.graphicsMode"))) {
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			// a first frame starts the images' fade-in (Fresco), the shot is a frame after it
+			root.draw(new android.graphics.Canvas(bitmap));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			root.draw(new android.graphics.Canvas(bitmap));
 			File png = new File("target/start.png");
 			FileOutputStream out = new FileOutputStream(png);
