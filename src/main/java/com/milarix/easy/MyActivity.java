@@ -102,6 +102,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my);
 		ViewUtils.inject(this);
+		MyPlayerList = new ArrayList<MusicPojo>();
+		MyCollectList = new ArrayList<MusicPojo>();
 
 		new GetUserTask().execute();
 		new PlayerListTask().execute();
@@ -114,9 +116,6 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	 * 初始化控件
 	 */
 	private void initView() {
-		MyPlayerList = new ArrayList<MusicPojo>();
-		MyCollectList = new ArrayList<MusicPojo>();
-
 		close.setImageURI(Uri.parse("res://" + getPackageName()
 				+ "/2130837747"));
 		mySet.setImageURI(Uri.parse("res://" + getPackageName()
