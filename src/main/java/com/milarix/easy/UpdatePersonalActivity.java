@@ -151,6 +151,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
 			// The music service is stopped and the saved player state reset before the cache
 			// directory is deleted.
 			Intent ServiceIntent = new Intent("com.milarix.easy.music.MusicService");
+			ServiceIntent.setPackage(getPackageName());
 			if(ServiceIntent!=null){  
 		    stopService(ServiceIntent);  
 			}  
@@ -189,8 +190,11 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
 					String jsonResult = JsonResult(json);
 					if(jsonResult.equals("success")){
 						BabyJson babyJson = new BabyJson();
-						// The parsed reply replaces userPojo, and message 1 then hands it to app.
+						// The parsed reply (the baby) replaces userPojo, keeping the parent's id for
+						// feedback, and message 1 then hands it to app.
+						String id = userPojo.getId();
 						userPojo = babyJson.setJson(json);
+						userPojo.setId(id);
 						handler.sendEmptyMessage(1);
 					}else if (jsonResult.equals("session")) {
 						asyncTask = new UpdateBabyTask();
