@@ -193,6 +193,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
                     Toast.makeText(MyQuestionActivity.this, "感谢您的反馈~", Toast.LENGTH_SHORT).show();
                     content.setText("");
                     dataList.clear();
+                    app.getImgList().clear();
                     dataList.add("camera_default");
                     gridImageAdapter.setListAdapter(dataList);
                     break;
