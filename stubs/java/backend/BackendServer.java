@@ -1059,6 +1059,19 @@ public class BackendServer {
 		return success();
 	}
 
+	/** 最后收到的反馈：parents.id、内容，再是图片的地址；还没有时为 null */
+	public synchronized List<String> lastFeedback() {
+		if (feedbacks.isEmpty()) {
+			return null;
+		}
+		Feedback feedback = feedbacks.get(feedbacks.size() - 1);
+		List<String> out = new ArrayList<String>();
+		out.add(feedback.parentsId);
+		out.add(feedback.text);
+		out.addAll(feedback.files);
+		return out;
+	}
+
 	// ---------------- 活动服务 ----------------
 
 	/** city 的活动，page 从 1 起，每页 eventPageSize 条 */

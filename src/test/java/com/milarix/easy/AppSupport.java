@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.milarix.easy.http.OkHttpClientFactory;
 import com.milarix.easy.music.MusicService;
 
 import java.time.Duration;
@@ -49,6 +50,11 @@ public final class AppSupport {
 				return new ShadowMediaPlayer.MediaInfo(5000, 50);
 			}
 		});
+	}
+
+	/** The backend replacement started by backend(). */
+	public static BackendServer server() {
+		return server;
 	}
 
 	/** Runs the main looper (its clock 100 ms a step) until done holds, the app's tasks running meanwhile. */
@@ -94,6 +100,18 @@ public final class AppSupport {
 				music = null;
 			}
 		}
+	}
+
+	/** A new user the way the app makes one: WelcomeActivity's first run (guest account, login, default baby). */
+	public static void loginAsNewUser() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitForStart(welcome, MoreTabActivity.class);
+	}
+
+	/** A GET the app makes on its backend (e.g. "/client/playAudio/3"), with the app's session. */
+	public static String callServer(String path) throws Exception {
+		return OkHttpClientFactory.getDefault(RuntimeEnvironment.getApplication())
+				.get("http://203.0.113.10" + path, null);
 	}
 
 	/** Every text the view shows, in order. */
