@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -49,6 +50,11 @@ public final class AppSupport {
 				return new ShadowMediaPlayer.MediaInfo(5000, 50);
 			}
 		});
+	}
+
+	/** A new user as the app makes one: WelcomeActivity's first run registers a guest, logs in and makes the baby. */
+	public static void newUser() throws Exception {
+		waitForStart(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), MoreTabActivity.class);
 	}
 
 	/** Runs the main looper (its clock 100 ms a step) until done holds, the app's tasks running meanwhile. */
@@ -94,6 +100,16 @@ public final class AppSupport {
 				music = null;
 			}
 		}
+	}
+
+	/** Rows a paging list holds, without its loading row. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls the list to its last row, as a user does to see more. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(rows(list) - 1);
 	}
 
 	/** Every text the view shows, in order. */
