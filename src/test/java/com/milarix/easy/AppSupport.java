@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -58,6 +59,9 @@ public final class AppSupport {
 	/** The backend replacement started by backend(). */
 	public static BackendServer server() {
 		return server;
+	/** A new user as the app makes one: WelcomeActivity's first run registers a guest, logs in and makes the baby. */
+	public static void newUser() throws Exception {
+		waitForStart(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), MoreTabActivity.class);
 	}
 
 	/** Runs the main looper (its clock 100 ms a step) until done holds, the app's tasks running meanwhile. */
@@ -129,6 +133,14 @@ public final class AppSupport {
 	public static String callServer(String path) throws Exception {
 		return OkHttpClientFactory.getDefault(RuntimeEnvironment.getApplication())
 				.get("http://203.0.113.10" + path, null);
+	/** Rows a paging list holds, without its loading row. */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** Scrolls the list to its last row, as a user does to see more. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(rows(list) - 1);
 	}
 
 	/** Every text the view shows, in order. */
