@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +15,11 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.milarix.easy.music.MusicService;
+import com.milarix.easy.utils.Tools;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Test helpers: the backend replacement on this machine, the main looper run on, the device's media player and services. */
@@ -31,6 +38,7 @@ public final class AppSupport {
 
 	private static BackendServer server;
 	private static ServiceController<MusicService> music;
+	private static ShadowMediaPlayer player;
 
 	private AppSupport() {
 	}
@@ -43,12 +51,77 @@ public final class AppSupport {
 		}
 		music = null;
 		// The device: every source plays 5 s, ready after 50 ms
+		mediaLasts(5000);
+		player = null;
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+				player = shadow;
+			}
+		});
+		// Each test is a new process, but the JVM keeps the app's statics: the click guard and the event bus start anew
+		try {
+			Field lastClick = Tools.class.getDeclaredField("lastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.setLong(null, 0);
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Every source the device plays lasts that long, ready after 50 ms. */
+	public static void mediaLasts(final int millis) {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(5000, 50);
+				return new ShadowMediaPlayer.MediaInfo(millis, 50);
 			}
 		});
+	}
+
+	/** Waits until the device's media player plays that url. */
+	public static void waitPlaying(final String url) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return player != null && player.getState() == ShadowMediaPlayer.State.STARTED
+						&& player.getDataSource().equals(DataSource.toDataSource(url));
+			}
+		});
+	}
+
+	/** Waits until the view of that id shows the text. */
+	public static void waitText(final Activity activity, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) activity.findViewById(id)).getText().toString().equals(text);
+			}
+		});
+	}
+
+	/** Waits until the latest toast says the text. */
+	public static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The media player the device made last. */
+	public static ShadowMediaPlayer player() {
+		return player;
+	}
+
+	/** A user's tap: the app ignores taps closer than its click guard (500 ms) to the last one. */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
 	}
 
 	/** Runs the main looper (its clock 100 ms a step) until done holds, the app's tasks running meanwhile. */
@@ -78,9 +151,19 @@ public final class AppSupport {
 		return found[0];
 	}
 
-	/** The device's part: hands the intents sent to MusicService to one running service. */
+	/**
+	 * The device's part: hands the intents sent to MusicService to one running service. Robolectric keeps
+	 * started and stopped intents apart; the app always sends playstate 0 right before a stop, so a stop
+	 * ends the service that ran before and the intents started meanwhile go to a new one.
+	 */
 	public static void runServices() {
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+		while (shadowApp.getNextStoppedService() != null) {
+			if (music != null) {
+				music.destroy();
+				music = null;
+			}
+		}
 		Intent intent;
 		while ((intent = shadowApp.getNextStartedService()) != null) {
 			if (music == null) {
@@ -88,12 +171,52 @@ public final class AppSupport {
 			}
 			music.withIntent(intent).startCommand(0, 1);
 		}
-		while (shadowApp.getNextStoppedService() != null) {
-			if (music != null) {
-				music.destroy();
-				music = null;
+	}
+
+	/** The app's first run (a guest account, logged in), followed to the tabs. */
+	public static MoreTabActivity openTabs() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Intent next = waitForStart(welcome, MoreTabActivity.class);
+		return Robolectric.buildActivity(MoreTabActivity.class, next).setup().get();
+	}
+
+	/** Opens the tab, waits for the text in it and clicks it; returns the intent of the screen it starts. */
+	public static Intent openFromTab(int tab, final String title, Class<?> target) throws Exception {
+		final MoreTabActivity tabs = openTabs();
+		((ViewPager) tabs.findViewById(R.id.viewPager)).setCurrentItem(tab);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(tabs.getWindow().getDecorView()).contains(title);
+			}
+		});
+		clickText(tabs.getWindow().getDecorView(), title);
+		return waitForStart(tabs, target);
+	}
+
+	/** Clicks the view showing that text, or the nearest parent of it that takes clicks. */
+	public static void clickText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
+		return null;
 	}
 
 	/** Every text the view shows, in order. */
