@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,7 +19,11 @@ import backend.BackendServer;
 
 import com.milarix.easy.http.OkHttpClientFactory;
 import com.milarix.easy.music.MusicService;
+import com.milarix.easy.utils.Tools;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Test helpers: the backend replacement on this machine, the main looper run on, the device's media player and services. */
@@ -36,6 +42,7 @@ public final class AppSupport {
 
 	private static BackendServer server;
 	private static ServiceController<MusicService> music;
+	private static ShadowMediaPlayer player;
 
 	private AppSupport() {
 	}
@@ -48,10 +55,33 @@ public final class AppSupport {
 		}
 		music = null;
 		// The device: every source plays 5 s, ready after 50 ms
+		mediaLasts(5000);
+		player = null;
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer mediaPlayer, ShadowMediaPlayer shadow) {
+				player = shadow;
+			}
+		});
+		// Each test is a new process, but the JVM keeps the app's statics: the click guard and the event bus start anew
+		try {
+			Field lastClick = Tools.class.getDeclaredField("lastClickTime");
+			lastClick.setAccessible(true);
+			lastClick.setLong(null, 0);
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Every source the device plays lasts that long, ready after 50 ms. */
+	public static void mediaLasts(final int millis) {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(5000, 50);
+				return new ShadowMediaPlayer.MediaInfo(millis, 50);
 			}
 		});
 	}
@@ -59,9 +89,53 @@ public final class AppSupport {
 	/** The backend replacement started by backend(). */
 	public static BackendServer server() {
 		return server;
+	}
+
 	/** A new user as the app makes one: WelcomeActivity's first run registers a guest, logs in and makes the baby. */
 	public static void newUser() throws Exception {
 		waitForStart(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), MoreTabActivity.class);
+	}
+
+	/** Waits until the device's media player plays that url. */
+	public static void waitPlaying(final String url) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return player != null && player.getState() == ShadowMediaPlayer.State.STARTED
+						&& player.getDataSource().equals(DataSource.toDataSource(url));
+			}
+		});
+	}
+
+	/** Waits until the view of that id shows the text. */
+	public static void waitText(final Activity activity, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((TextView) activity.findViewById(id)).getText().toString().equals(text);
+			}
+		});
+	}
+
+	/** Waits until the latest toast says the text. */
+	public static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The media player the device made last. */
+	public static ShadowMediaPlayer player() {
+		return player;
+	}
+
+	/** A user's tap: the app ignores taps closer than its click guard (500 ms) to the last one. */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
 	}
 
 	/** Runs the main looper (its clock 100 ms a step) until done holds, the app's tasks running meanwhile. */
@@ -105,9 +179,19 @@ public final class AppSupport {
 		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 	}
 
-	/** The device's part: hands the intents sent to MusicService to one running service. */
+	/**
+	 * The device's part: hands the intents sent to MusicService to one running service. Robolectric keeps
+	 * started and stopped intents apart; the app always sends playstate 0 right before a stop, so a stop
+	 * ends the service that ran before and the intents started meanwhile go to a new one.
+	 */
 	public static void runServices() {
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+		while (shadowApp.getNextStoppedService() != null) {
+			if (music != null) {
+				music.destroy();
+				music = null;
+			}
+		}
 		Intent intent;
 		while ((intent = shadowApp.getNextStartedService()) != null) {
 			if (music == null) {
@@ -115,24 +199,53 @@ public final class AppSupport {
 			}
 			music.withIntent(intent).startCommand(0, 1);
 		}
-		while (shadowApp.getNextStoppedService() != null) {
-			if (music != null) {
-				music.destroy();
-				music = null;
-			}
-		}
 	}
 
-	/** A new user the way the app makes one: WelcomeActivity's first run (guest account, login, default baby). */
-	public static void loginAsNewUser() throws Exception {
-		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitForStart(welcome, MoreTabActivity.class);
+	/** Opens the tab, waits for the text in it and clicks it; returns the intent of the screen it starts. */
+	public static Intent openFromTab(int tab, final String title, Class<?> target) throws Exception {
+		final MoreTabActivity tabs = openTabs();
+		((ViewPager) tabs.findViewById(R.id.viewPager)).setCurrentItem(tab);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(tabs.getWindow().getDecorView()).contains(title);
+			}
+		});
+		clickText(tabs.getWindow().getDecorView(), title);
+		return waitForStart(tabs, target);
+	}
+
+	/** Clicks the view showing that text, or the nearest parent of it that takes clicks. */
+	public static void clickText(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A GET the app makes on its backend (e.g. "/client/playAudio/3"), with the app's session. */
 	public static String callServer(String path) throws Exception {
 		return OkHttpClientFactory.getDefault(RuntimeEnvironment.getApplication())
 				.get("http://203.0.113.10" + path, null);
+	}
+
 	/** Rows a paging list holds, without its loading row. */
 	public static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();

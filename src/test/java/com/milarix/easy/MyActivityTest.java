@@ -38,7 +38,7 @@ public class MyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppSupport.backend();
-		AppSupport.loginAsNewUser();
+		AppSupport.newUser();
 	}
 
 	private void open(String played, String favourites) throws Exception {

@@ -21,7 +21,7 @@ public class MyCollectMusicActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppSupport.backend();
-		AppSupport.loginAsNewUser();
+		AppSupport.newUser();
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class MyPlayerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppSupport.backend();
-		AppSupport.loginAsNewUser();
+		AppSupport.newUser();
 	}
 
 	/** Waits until the list of the screen holds n rows, and returns it. */

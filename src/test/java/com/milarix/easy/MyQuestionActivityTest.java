@@ -40,7 +40,7 @@ public class MyQuestionActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppSupport.backend();
-		AppSupport.loginAsNewUser();
+		AppSupport.newUser();
 		userId = AppSupport.callServer("/client/user").replaceAll("^\\{\"id\":(\\d+),.*", "$1");
 		question = Robolectric.buildActivity(MyQuestionActivity.class, new Intent().putExtra("id", userId)).setup().get();
 		grid = (GridView) question.findViewById(R.id.myGrid);

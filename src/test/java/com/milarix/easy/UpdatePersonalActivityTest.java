@@ -58,7 +58,7 @@ public class UpdatePersonalActivityTest {
 
 	@Test
 	public void renameRefreshesMyPageAndAboutFeedbackShareUpdateOpen() throws Exception {
-		AppSupport.loginAsNewUser();
+		AppSupport.newUser();
 		UpdatePersonalActivity settings = settings();
 		settings.findViewById(R.id.nameLayout).performClick();
 		Intent editIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -101,7 +101,7 @@ public class UpdatePersonalActivityTest {
 
 	@Test
 	public void cacheSizeIsShownInWholeKilobytesAndClearingEmptiesIt() throws Exception {
-		AppSupport.loginAsNewUser();
+		AppSupport.newUser();
 		File cache = new File(Urlinterface.CacheDir);
 		new File(cache, "covers").mkdirs();
 		Files.write(new File(cache, "a.jpg").toPath(), new byte[1536]);
