@@ -31,7 +31,7 @@ public class ForgetActivityTest {
 
 		LoginActivityTest.fill(forget, phone, "new456");
 		forget.findViewById(R.id.reset).performClick();
-		LoginActivityTest.waitForToast("密码修改成功~");
+		AppSupport.waitToast("密码修改成功~");
 		assertTrue(forget.isFinishing());
 
 		LoginActivityTest.fill(login, phone, "new456");
@@ -54,7 +54,7 @@ public class ForgetActivityTest {
 		}
 		LoginActivityTest.fill(forget, LoginActivityTest.newPhone(), "abc123");
 		forget.findViewById(R.id.reset).performClick();
-		LoginActivityTest.waitForToast("找不到这个用户");
+		AppSupport.waitToast("找不到这个用户");
 		assertFalse(forget.isFinishing());
 	}
 }

@@ -64,15 +64,6 @@ public class LoginActivityTest {
 		((EditText) screen.findViewById(R.id.pwd)).setText(pwd);
 	}
 
-	static void waitForToast(final String text) throws Exception {
-		AppSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private LoginActivity login(String phone, String pwd) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(login, phone, pwd);
@@ -107,7 +98,7 @@ public class LoginActivityTest {
 		}
 		fill(login, phone, "abc124");
 		login.findViewById(R.id.Login).performClick();
-		waitForToast("对不起，找不到这个用户名或者密码！");
+		AppSupport.waitToast("对不起，找不到这个用户名或者密码！");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", spf.getString("phone", ""));
 	}

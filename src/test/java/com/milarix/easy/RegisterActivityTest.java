@@ -61,7 +61,7 @@ public class RegisterActivityTest {
 		}
 		LoginActivityTest.fill(register, taken, "xyz789");
 		register.findViewById(R.id.register).performClick();
-		LoginActivityTest.waitForToast("手机号码已存在..");
+		AppSupport.waitToast("手机号码已存在..");
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertFalse(register.isFinishing());
 	}
