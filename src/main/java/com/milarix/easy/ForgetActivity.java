@@ -13,7 +13,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milarix.easy.base.BaseActivity;
 import com.milarix.easy.http.OkHttpClientFactory;
-import com.milarix.easy.utils.StringHelper;
 
 import org.json.JSONObject;
 
@@ -46,20 +45,7 @@ public class ForgetActivity extends BaseActivity {
                 if (isConnect() && ready) {
                     phoneStr = phone.getText().toString();
                     pwdStr = pwd.getText().toString();
-                    if (StringHelper.isBlank(phoneStr)
-                            || !StringHelper.checkMobile(phoneStr)) {
-                        Toast.makeText(this, "手机格式不正确", Toast.LENGTH_SHORT).show();
-                        break;
-                    }
-
-                    if (StringHelper.isBlank(pwdStr)) {
-                        Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (pwdStr.length() < 6) {
-                        Toast.makeText(this, "密码不能少于6位", Toast.LENGTH_SHORT).show();
-                    } else if (!StringHelper.isPwd(pwdStr)) {
-                        Toast.makeText(this, "密码只能为大小写字母与数字", Toast.LENGTH_SHORT)
-                                .show();
-                    } else {
+                    if (checkPhonePwd(phoneStr, pwdStr)) {
                         ready = false;
                         new ResetPasswordTask().execute();
                     }

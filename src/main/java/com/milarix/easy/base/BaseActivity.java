@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -17,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import com.milarix.easy.LoginActivity;
 import com.milarix.easy.R;
 import com.milarix.easy.http.OkHttpClientFactory;
+import com.milarix.easy.utils.StringHelper;
 import com.milarix.easy.utils.Tools;
 
 import java.io.File;
@@ -152,6 +154,26 @@ public class BaseActivity extends FragmentActivity {
 		serviceIntent.putExtra("playstate", 0);
 		startService(serviceIntent);
 		stopService(serviceIntent);
+	}
+
+	/**
+	 * 手机号和密码的检查 (与登录页相同)：不通过时提示并返回 false
+	 */
+	public boolean checkPhonePwd(String phoneStr, String pwdStr) {
+		String msg = null;
+		if (StringHelper.isBlank(phoneStr) || !StringHelper.checkMobile(phoneStr)) {
+			msg = "手机格式不正确";
+		} else if (StringHelper.isBlank(pwdStr)) {
+			msg = "密码不能为空";
+		} else if (pwdStr.length() < 6) {
+			msg = "密码不能少于6位";
+		} else if (!StringHelper.isPwd(pwdStr)) {
+			msg = "密码只能为大小写字母与数字";
+		}
+		if (msg != null) {
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		}
+		return msg == null;
 	}
 
 	/**
