@@ -59,9 +59,14 @@ import com.milarix.easy.utils.Tools;
 		MusicPojo pojo = items.get(position);
 
 		holder.name.setText(pojo.getTitle());
-		holder.content.setText("已播放" + Tools.getNumber(pojo.getWeight()));
+		holder.content.setText(getContent(pojo));
 		setPicassoImg(mcontext, pojo.getCover(), holder.cover);
 		return convertView;
+	}
+
+	/** 标题下的一行：播放次数 **/
+	protected String getContent(MusicPojo pojo) {
+		return "已播放" + Tools.getNumber(pojo.getWeight());
 	}
 
 	static final class ViewHolder {
