@@ -1,13 +1,10 @@
-// Stand-in for ShareSDK OnekeyShare: the share service is not rebuilt; show() keeps the last share and hands it to the system share sheet.
+// Stand-in for ShareSDK OnekeyShare: the share service is not rebuilt; show() hands the share to the system share sheet.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class OnekeyShare {
-    /** 最后一次show的分享 */
-    public static OnekeyShare lastShown;
-
     public String title;
     public String titleUrl;
     public String text;
@@ -40,7 +37,6 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        lastShown = this;
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);

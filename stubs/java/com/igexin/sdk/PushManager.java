@@ -1,13 +1,10 @@
-// Stand-in for Getui PushManager: the push service is not rebuilt; initialize only records the context it was started with.
+// Stand-in for Getui PushManager: the push service is not rebuilt; initialize does nothing.
 package com.igexin.sdk;
 
 import android.content.Context;
 
 public class PushManager {
     private static PushManager instance;
-
-    /** initialize收到的context, 没有初始化时为null */
-    public static Context initializedContext;
 
     private PushManager() {
     }
@@ -20,6 +17,5 @@ public class PushManager {
     }
 
     public void initialize(Context context) {
-        initializedContext = context;
     }
 }

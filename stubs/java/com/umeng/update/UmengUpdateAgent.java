@@ -5,17 +5,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class UmengUpdateAgent {
-    /** 检查更新的次数 */
-    public static int checkCount;
-
     /** 静默检查更新: 没有更新时不提示 */
     public static void update(Context context) {
-        checkCount++;
     }
 
     /** 手动检查更新: 没有更新时提示 */
     public static void forceUpdate(Context context) {
-        checkCount++;
         Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,11 +1,9 @@
 package com.milarix.easy;
 
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +33,6 @@ public class EventFragment extends BaseFragment {
 	private EventAdapter eventAdapter;
 	private List<EventPojo> list;
 	private BaseApplication app;
-	private SharedPreferences spf;
 	private String city = "";
 	private int page = 1;       //当前页，从1开始
 	private int pageMax = 0;    //总页数
@@ -58,11 +55,10 @@ public class EventFragment extends BaseFragment {
 
 	private void initView() {
 		app = (BaseApplication) getActivity().getApplication();
-		spf = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		list = new ArrayList<EventPojo>();
 		page = 1;
 		pageMax = 0;
-		city = getCity();
+		city = app.getCity();
 		cityText = (TextView) findViewById(R.id.city);
 		cityText.setText(city);
 		cityText.setOnClickListener(new View.OnClickListener() {
@@ -96,24 +92,12 @@ public class EventFragment extends BaseFragment {
 		});
 	}
 
-	/**
-	 * 当前城市：app的城市，没有时取保存的 gpsCity，默认上海
-	 */
-	private String getCity() {
-		String str = app.getCity();
-		if (str == null || str.equals("")) {
-			str = spf.getString("gpsCity", "上海");
-			app.setCity(str);
-		}
-		return str;
-	}
-
 	@Override
 	public void onResume() {
 		super.onResume();
 		// 切换城市回来后重新加载
-		if (listView != null && !getCity().equals(city)) {
-			city = getCity();
+		if (listView != null && !app.getCity().equals(city)) {
+			city = app.getCity();
 			cityText.setText(city);
 			page = 1;
 			pageMax = 0;

@@ -327,9 +327,9 @@ public class LiveDetailActivity extends BaseActivity {
      */
     public void myPlayerStart() {
         ServiceIntent.putExtra("playstate", 1);
-        ServiceIntent.putExtra("id", liveID);
+        ServiceIntent.putExtra("id", livePojo.getId());
         ServiceIntent.putExtra("url", sourcesList.get(index).getSourceUri());
-        ServiceIntent.putExtra("name", titleName);
+        ServiceIntent.putExtra("name", livePojo.getName());
         ServiceIntent.putExtra("description", "");
         ServiceIntent.putExtra("endTime", sourcesList.get(index).getDuration());
         ServiceIntent.putExtra("type", 2);//直播状态

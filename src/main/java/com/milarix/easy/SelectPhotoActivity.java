@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
@@ -162,10 +161,8 @@ public class SelectPhotoActivity extends BaseActivity {
 				Toast.makeText(SelectPhotoActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				// 裁剪结果放在 MediaStore.EXTRA_OUTPUT，MyActivity 用 Crop.getOutput 取
-				Intent result = new Intent();
-				result.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
-				setResult(RESULT_OK, result);
+				// MyActivity 用 Crop.getOutput 取裁剪结果
+				setResult(RESULT_OK, Crop.output(cropUri));
 				finish();
 				break;
 			case 2:

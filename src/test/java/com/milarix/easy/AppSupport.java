@@ -165,6 +165,15 @@ public final class AppSupport {
 		return found[0];
 	}
 
+	/** The title of the share that the activity hands to the system share sheet. */
+	public static String sharedTitle(Activity from) {
+		Intent next;
+		do {
+			next = shadowOf(from).getNextStartedActivity();
+		} while (!Intent.ACTION_CHOOSER.equals(next.getAction()));
+		return next.getCharSequenceExtra(Intent.EXTRA_TITLE).toString();
+	}
+
 	/** A new user's first launch (WelcomeActivity registers and logs in a guest), then the tabs it opens, shown. */
 	public static MoreTabActivity openTabs() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

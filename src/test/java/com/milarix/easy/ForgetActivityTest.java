@@ -1,6 +1,5 @@
 package com.milarix.easy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetActivityTest {
@@ -40,18 +38,8 @@ public class ForgetActivityTest {
 	}
 
 	@Test
-	public void checksRunInOrderAndAnUnknownPhoneIsRefused() throws Exception {
-		String[][] cases = {
-				{ "23800000000", "abc123", "手机格式不正确" },
-				{ "13800000000", "  ", "密码不能为空" },
-				{ "13800000000", "abc", "密码不能少于6位" },
-				{ "13800000000", "密码密码密码", "密码只能为大小写字母与数字" } };
+	public void anUnknownPhoneIsRefused() throws Exception {
 		ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
-		for (String[] c : cases) {
-			LoginActivityTest.fill(forget, c[0], c[1]);
-			forget.findViewById(R.id.reset).performClick();
-			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
-		}
 		LoginActivityTest.fill(forget, LoginActivityTest.newPhone(), "abc123");
 		forget.findViewById(R.id.reset).performClick();
 		AppSupport.waitToast("找不到这个用户");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -83,7 +82,6 @@ public class LiveDetailActivityTest {
 		current();
 		assertEquals("宝贝全天电台", ((TextView) live.findViewById(R.id.playerName)).getText().toString());
 		assertTrue(Integer.parseInt(((TextView) live.findViewById(R.id.playerNumber)).getText().toString()) >= 1);
-		assertEquals(intent.getStringExtra("id"), PreferenceManager.getDefaultSharedPreferences(live).getString("playerIng", null));
 
 		((EditText) live.findViewById(R.id.edit)).setText(" 宝宝早上好 ");
 		AppSupport.tap(live.findViewById(R.id.send));

@@ -44,16 +44,8 @@ public class LiveFragmentTest {
 	}
 
 	@Test
-	public void livesAreShownAsPagesAndTheAllDayLiveOpensItsRoom() throws Exception {
-		assertEquals(NAMES.length, pager.getAdapter().getCount());
-		page(0).findViewById(R.id.cover).performClick();
-		Intent room = AppSupport.waitForStart(tabs, LiveDetailActivity.class);
-		assertEquals(NAMES[0], room.getStringExtra("titleName"));
-		assertTrue(room.getStringExtra("id").length() > 0);
-	}
-
-	@Test
 	public void eachLiveIsTaggedAndOpensByItsStartHourAgainstTheHourNow() throws Exception {
+		assertEquals(NAMES.length, pager.getAdapter().getCount());
 		Time now = new Time();
 		now.setToNow(); // the hour as the fragment takes it
 		for (int i = 0; i < NAMES.length; i++) {

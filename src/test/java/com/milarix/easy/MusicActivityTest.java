@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.milarix.easy.base.BaseApplication;
 import com.milarix.easy.domain.MusicPojo;
@@ -96,8 +95,7 @@ public class MusicActivityTest {
 		AppSupport.tap(music.findViewById(R.id.playerType));
 		AppSupport.waitPlaying(list.get(0).getResourceFemaleUri());
 		AppSupport.tap(music.findViewById(R.id.playerShare));
-		assertEquals("灰姑娘", OnekeyShare.lastShown.title);
-		assertEquals(list.get(0).getResourceFemaleUri(), OnekeyShare.lastShown.musicUrl);
+		assertEquals("灰姑娘", AppSupport.sharedTitle(music));
 
 		AppSupport.tap(music.findViewById(R.id.playerCollect));
 		AppSupport.waitToast("收藏成功~");

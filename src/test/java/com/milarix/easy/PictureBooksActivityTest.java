@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.milarix.easy.base.BaseApplication;
 import com.milarix.easy.domain.MusicPojo;
@@ -79,7 +78,7 @@ public class PictureBooksActivityTest {
 		AppSupport.tap(books.findViewById(R.id.playerCollect));
 		AppSupport.waitToast("取消收藏成功~");
 		AppSupport.tap(books.findViewById(R.id.playerShare));
-		assertEquals(list.get(0).getTitle(), OnekeyShare.lastShown.title);
+		assertEquals(list.get(0).getTitle(), AppSupport.sharedTitle(books));
 		AppSupport.tap(books.findViewById(R.id.playerXH));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(books).getBoolean("xhStatus", false));
 	}

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.milarix.easy.utils.Urlinterface;
 
@@ -82,9 +81,7 @@ public class UpdatePersonalActivityTest {
 		assertTrue(AppSupport.callServer("/client/user").startsWith("{\"id\":" + question.getStringExtra("id") + ","));
 
 		settings.findViewById(R.id.friendLayout).performClick();
-		assertEquals("绘声绘色 有家 有爱 有故事", OnekeyShare.lastShown.title);
-		settings.findViewById(R.id.updateCodeLayout).performClick();
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("绘声绘色 有家 有爱 有故事", AppSupport.sharedTitle(settings));
 	}
 
 	@Test

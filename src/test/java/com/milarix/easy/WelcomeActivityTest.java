@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +24,9 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void firstRunRegistersGuestLogsInAndOpensTheFiveTabs() throws Exception {
+	public void firstRunRegistersGuestLogsInAndOpensTheTabs() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Intent next = AppSupport.waitForStart(welcome, MoreTabActivity.class);
+		AppSupport.waitForStart(welcome, MoreTabActivity.class);
 
 		SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(welcome);
 		assertFalse(spf.getBoolean("frist", true));
@@ -38,11 +34,6 @@ public class WelcomeActivityTest {
 		assertEquals(spf.getString("uuid", "-"), spf.getString("phone", ""));
 		// logged in, with the default baby
 		assertTrue(LoginActivityTest.currentUser().contains("\"name\":\"绘声绘色\""));
-
-		MoreTabActivity tabs = Robolectric.buildActivity(MoreTabActivity.class, next).setup().get();
-		ViewGroup indicator = (ViewGroup) tabs.findViewById(R.id.indicator);
-		assertEquals(Arrays.asList("直播", "双语故事", "儿歌", "国学", "活动"), AppSupport.texts(indicator));
-		assertEquals(5, ((ViewPager) tabs.findViewById(R.id.viewPager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -60,10 +60,6 @@ public class BaseApplication extends Application {
 		return imgList;
 	}
 
-	public void setImgList(ArrayList<String> imgList) {
-		this.imgList = imgList;
-	}
-
 	/** 当前播放到的时间 (秒) */
 	public int getTime() {
 		return time;
@@ -71,10 +67,6 @@ public class BaseApplication extends Application {
 
 	public void setTime(int time) {
 		this.time = time;
-	}
-
-	public UserPojo getUserPojo() {
-		return userPojo;
 	}
 
 	public void setUserPojo(UserPojo userPojo) {

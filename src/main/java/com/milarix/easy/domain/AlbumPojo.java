@@ -10,10 +10,6 @@ public class AlbumPojo {
 	private String type = "";//分组名，即吸顶标题
 	private int section;//分组序号
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -9,10 +9,6 @@ public class CommentPojo {
 	private String name;//评论人
 	private String content;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

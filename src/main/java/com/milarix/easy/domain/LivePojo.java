@@ -64,10 +64,6 @@ public class LivePojo {
 		this.currentIndex = currentIndex;
 	}
 
-	public int getCurrDuration() {
-		return currDuration;
-	}
-
 	public void setCurrDuration(int currDuration) {
 		this.currDuration = currDuration;
 	}

@@ -12,16 +12,8 @@ public class LiveSourcesPojo {
 	private int duration;//时长
 	private String cover;//背景图
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {
@@ -34,10 +26,6 @@ public class LiveSourcesPojo {
 
 	public void setSourceUri(String sourceUri) {
 		this.sourceUri = sourceUri;
-	}
-
-	public String getStreamUri() {
-		return streamUri;
 	}
 
 	public void setStreamUri(String streamUri) {

@@ -83,10 +83,6 @@ public class MusicPojo implements Serializable {
 		this.albumName = albumName;
 	}
 
-	public String getCollectID() {
-		return collectID;
-	}
-
 	public void setCollectID(String collectID) {
 		this.collectID = collectID;
 	}
@@ -97,10 +93,6 @@ public class MusicPojo implements Serializable {
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getCategoryId() {
-		return categoryId;
 	}
 
 	public void setCategoryId(String categoryId) {

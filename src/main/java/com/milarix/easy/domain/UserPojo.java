@@ -27,10 +27,6 @@ public class UserPojo implements Serializable {
 		this.id = id;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
@@ -51,24 +47,12 @@ public class UserPojo implements Serializable {
 		this.babyName = babyName;
 	}
 
-	public String getBabySex() {
-		return babySex;
-	}
-
 	public void setBabySex(String babySex) {
 		this.babySex = babySex;
 	}
 
-	public String getBirthDate() {
-		return birthDate;
-	}
-
 	public void setBirthDate(String birthDate) {
 		this.birthDate = birthDate;
-	}
-
-	public String getDisplayMessage() {
-		return displayMessage;
 	}
 
 	public void setDisplayMessage(String displayMessage) {
@@ -81,10 +65,6 @@ public class UserPojo implements Serializable {
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
-	}
-
-	public boolean isBabyNull() {
-		return babyNull;
 	}
 
 	public void setBabyNull(boolean babyNull) {

@@ -33,18 +33,8 @@ public class PagingListView extends ListView {
 	private View loadingView;
 	private boolean loadingViewAdded;
 
-	public PagingListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PagingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public PagingListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
