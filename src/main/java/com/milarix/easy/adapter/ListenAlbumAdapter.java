@@ -1,8 +1,11 @@
 package com.milarix.easy.adapter;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.milarix.easy.domain.MusicPojo;
+import com.milarix.easy.R;
 
 /***************************************************************************************************
  ** 专辑列表：与单曲列表相同，标题下显示简介
@@ -14,7 +17,9 @@ public class ListenAlbumAdapter extends ListenMusicAdapter {
 	}
 
 	@Override
-	protected String getContent(MusicPojo pojo) {
-		return pojo.getDescription();
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
+		((TextView) view.findViewById(R.id.content)).setText(items.get(position).getDescription());
+		return view;
 	}
 }
