@@ -218,8 +218,6 @@ public class OkHttpClientFactory {
 		@Override
 		public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 			List<Cookie> result = new ArrayList<Cookie>();
-			SharedPreferences.Editor editor = prefs.edit();
-			boolean changed = false;
 			long now = System.currentTimeMillis();
 			List<String> expired = new ArrayList<String>();
 			for (Map.Entry<String, Cookie> entry : cookies.entrySet()) {
@@ -230,12 +228,12 @@ public class OkHttpClientFactory {
 					result.add(cookie);
 				}
 			}
-			for (String key : expired) {
-				cookies.remove(key);
-				editor.remove(key);
-				changed = true;
-			}
-			if (changed) {
+			if (!expired.isEmpty()) {
+				SharedPreferences.Editor editor = prefs.edit();
+				for (String key : expired) {
+					cookies.remove(key);
+					editor.remove(key);
+				}
 				editor.commit();
 			}
 			return result;
