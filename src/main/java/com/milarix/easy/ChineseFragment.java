@@ -85,7 +85,7 @@ public class ChineseFragment extends BaseFragment {
 		layout = (LinearLayout) findViewById(R.id.layout);
 
 		search.setImageURI(Uri.parse("res://"
-				+ getApplicationContext().getPackageName() + "/2130837759"));
+				+ getApplicationContext().getPackageName() + "/" + R.drawable.search));
 	}
 
 	private void setItemView() {
@@ -248,8 +248,7 @@ public class ChineseFragment extends BaseFragment {
 				ImageView imageView = new ImageView(getApplicationContext());
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				try {
-					setPicassoImg(
-							"http://images.banner-host.example/images/expert/img_cfg_photo.jpg",
+					setPicassoImg(bannerList.get(i).getCover(),
 							imageView, R.drawable.imgmr, 1080, 510);
 				} catch (java.lang.OutOfMemoryError e) {
 					System.gc();
@@ -259,8 +258,7 @@ public class ChineseFragment extends BaseFragment {
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						intent.putExtra("cover",
-								"http://images.banner-host.example/images/expert/img_cfg_photo.jpg");
+						intent.putExtra("cover", pojo.getCover());
 						intent.setClass(getActivity(), ProficientActivity.class);
 						getActivity().startActivity(intent);
 					}
@@ -441,6 +439,9 @@ public class ChineseFragment extends BaseFragment {
 				case 2:
 					initViewPager();
 					new CategoryAudiosTask().execute();
+					break;
+				case 3:
+					startLogin();
 					break;
 			}
 		}

@@ -87,6 +87,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 0:
 				listview.onFinishLoading(false, null);
+				mSwipeLayout.setRefreshing(false);
 				break;
 			case 1:
 				listenMusic.setText("单曲(" + musicCount + ")");
@@ -131,6 +132,11 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 				// Sent when the server answers "session". The task that hit it has already stored
 				// a fresh copy in asyncTask.
 				startLogin();
+				break;
+			// 专辑出错
+			case 4:
+				album_listview.onFinishLoading(false, null);
+				album_mSwipeLayout.setRefreshing(false);
 				break;
 			default:
 				break;
@@ -313,13 +319,13 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 							new AlbumListTask().execute();
 						}
 					} else {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(currIndex == 0 ? 0 : 4);
 					}
 				}
 			}, 1000);
 
 		} else {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(currIndex == 0 ? 0 : 4);
 		}
 	}
 
@@ -402,14 +408,14 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 							handler.sendEmptyMessage(3);
 						} else {
 							errMsg = jsonResult;
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(4);
 						}
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(4);
 				}
 			} else {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(4);
 			}
 		}
 	}

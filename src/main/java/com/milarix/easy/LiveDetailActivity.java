@@ -220,8 +220,10 @@ public class LiveDetailActivity extends BaseActivity {
 
     //view显示时 有alpha动画
     public void VisibleAlpha(final View view) {
-        // titleLayout fades together with the target view. The visibility change waits
-        // animationTime (1000 ms) so it lands after the animation ends.
+        // titleLayout fades together with the target view. The view is shown at once so its
+        // fade-in is seen; shown again after animationTime (1000 ms), it stays shown should a
+        // fade-out of it still be pending.
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(showAlpha);
         titleLayout.startAnimation(showAlpha);
         handler.postDelayed(new Runnable() {
@@ -367,6 +369,7 @@ public class LiveDetailActivity extends BaseActivity {
         // Pending runnables are removed so none touches views after destruction.
         handler.removeCallbacks(GifRunnable);
         handler.removeCallbacks(CommentRunnable);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -561,8 +564,8 @@ public class LiveDetailActivity extends BaseActivity {
     }
 
     /**
-     * Message codes: 0 means failure or no data and is ignored, 1 live info loaded, 2 comments
-     * loaded, 3 login required, 4 comment posted.
+     * Message codes: 0 means failure or no data and is ignored, 1 live info loaded (starts nothing
+     * once the screen is closing), 2 comments loaded, 3 login required, 4 comment posted.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -571,7 +574,7 @@ public class LiveDetailActivity extends BaseActivity {
                 case 0:
                     break;
                 case 1:
-                    if (livePojo != null && livePojo.getSourcesList().size() > 0) {
+                    if (!isFinishing() && livePojo != null && livePojo.getSourcesList().size() > 0) {
                         sourcesList = livePojo.getSourcesList();
                         // The server chooses the starting source. index must stay within
                         // sourcesList, because setMusicView and the player methods call get(index)

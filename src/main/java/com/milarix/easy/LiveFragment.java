@@ -151,13 +151,13 @@ public class LiveFragment extends BaseFragment {
             if (!pojo.getAvailableTime().equals("")) {
                 if(Integer.valueOf(pojo.getAvailableTime()) < hour){
                     viewHolder.tag.setImageURI(Uri.parse("res://" + getApplicationContext().getPackageName()
-                            + "/2130837672"));
+                            + "/" + R.drawable.live_tag_earlier));
                 } else if(Integer.valueOf(pojo.getAvailableTime()) == hour){
                     viewHolder.tag.setImageURI(Uri.parse("res://" + getApplicationContext().getPackageName()
-                            + "/2130837673"));
+                            + "/" + R.drawable.live_tag_now));
                 } else {
                     viewHolder.tag.setImageURI(Uri.parse("res://" + getApplicationContext().getPackageName()
-                            + "/2130837674"));
+                            + "/" + R.drawable.live_tag_later));
                 }
             }
             viewHolder.cover.setOnClickListener(new View.OnClickListener() {

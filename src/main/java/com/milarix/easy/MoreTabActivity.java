@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -23,12 +22,13 @@ import com.shizhefei.view.indicator.ScrollIndicatorView;
 import com.shizhefei.view.indicator.slidebar.ColorBar;
 import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.umeng.update.UmengUpdateAgent;
+import com.milarix.easy.base.BaseActivity;
 import com.milarix.easy.utils.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoreTabActivity extends FragmentActivity implements
+public class MoreTabActivity extends BaseActivity implements
         View.OnClickListener {
 
     @ViewInject(R.id.indicator)

@@ -140,7 +140,7 @@ public class MusicActivity extends BaseActivity {
             if (musicPojo.getResourceFemaleUri() != null && !musicPojo.getResourceFemaleUri().equals("")) {
                 resourceType = true;
                 playerType.setVisibility(View.VISIBLE);
-                playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837589"));
+                playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_type_original));
             } else {
                 resourceType = true;//原声
                 playerType.setVisibility(View.GONE);
@@ -167,12 +167,12 @@ public class MusicActivity extends BaseActivity {
             typeBg=R.drawable.player_start;
         }
         playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" +typeBg));
-        playerCollect.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837742"));
-        playerShare.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837739"));
-        playerClose.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837730"));
-        playerLeft.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837734"));
-        playerRight.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837737"));
-        playerMin.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837735"));
+        playerCollect.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_uncollect));
+        playerShare.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_share));
+        playerClose.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_close));
+        playerLeft.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_left));
+        playerRight.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_right));
+        playerMin.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_min));
 
         app.setProgress_bar(progress_bar);
         app.setPlayerStartTime(playerStartTime);
@@ -221,10 +221,10 @@ public class MusicActivity extends BaseActivity {
     public void setResourceType() {
         if (resourceType) {  //原声
             resourceType = false;
-            playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837615"));
+            playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_type_female));
         } else {
             resourceType = true;
-            playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837589"));
+            playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_type_original));
         }
     }
 
@@ -309,7 +309,7 @@ public class MusicActivity extends BaseActivity {
         ServiceIntent.putExtra("endTime", 0);
         ServiceIntent.putExtra("type", 0);
         startService(ServiceIntent); // 启动服务
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837740"));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_start));
     }
 
     public void myPlayerStop() {
@@ -352,7 +352,7 @@ public class MusicActivity extends BaseActivity {
         ServiceIntent.putExtra("endTime", 0);
         ServiceIntent.putExtra("type", 0);
         startService(ServiceIntent); // 启动服务
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837741"));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_stop));
     }
 
 
@@ -376,7 +376,7 @@ public class MusicActivity extends BaseActivity {
         ServiceIntent.putExtra("endTime", 0);
         ServiceIntent.putExtra("type", 0);
         startService(ServiceIntent); // 启动服务
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837741"));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_stop));
         new PlayAudioTask().execute();
     }
 
@@ -422,7 +422,7 @@ public class MusicActivity extends BaseActivity {
                 if (musicPojo.getResourceFemaleUri() != null && !musicPojo.getResourceFemaleUri().equals("")) {
                     resourceType = true;
                     playerType.setVisibility(View.VISIBLE);
-                    playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837589"));
+                    playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_type_original));
                 } else {
                     resourceType = true;//原声
                     playerType.setVisibility(View.GONE);
@@ -457,7 +457,7 @@ public class MusicActivity extends BaseActivity {
                 if (musicPojo.getResourceFemaleUri() != null && !musicPojo.getResourceFemaleUri().equals("")) {
                     resourceType = true;
                     playerType.setVisibility(View.VISIBLE);
-                    playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837589"));
+                    playerType.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.player_type_original));
                 } else {
                     resourceType = true;//原声
                     playerType.setVisibility(View.GONE);

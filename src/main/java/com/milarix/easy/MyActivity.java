@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
@@ -117,9 +118,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initView() {
 		close.setImageURI(Uri.parse("res://" + getPackageName()
-				+ "/2130837747"));
+				+ "/" + R.drawable.my_close));
 		mySet.setImageURI(Uri.parse("res://" + getPackageName()
-				+ "/2130837706"));
+				+ "/" + R.drawable.my_set));
 
 		if (userPojo != null) {
 			myName.setText(userPojo.getBabyName());
@@ -501,6 +502,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			/* 出错 */
+			case 0:
+				Toast.makeText(MyActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+				break;
 			/* 刷新页面 */
 			case 1:
 				initView();

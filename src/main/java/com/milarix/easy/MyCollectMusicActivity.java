@@ -72,7 +72,7 @@ public class MyCollectMusicActivity extends BaseActivity implements View.OnClick
         TextView show = (TextView) prompt.findViewById(R.id.show);
         show.setText("没有收藏任何东西哦~");
         SimpleDraweeView imgNull = (SimpleDraweeView) prompt.findViewById(R.id.imgNull);
-        imgNull.setImageURI(Uri.parse("res://" + this.getPackageName() + "/2130837762"));
+        imgNull.setImageURI(Uri.parse("res://" + this.getPackageName() + "/" + R.drawable.prompt_null));
         int W = this.W / 2;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(W, W / 4 * 5);
         imgNull.setLayoutParams(lp);
@@ -192,6 +192,7 @@ public class MyCollectMusicActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case 0:
                     listview.onFinishLoading(false, null);
+                    mSwipeLayout.setRefreshing(false);
                     break;
                 case 1:
                     if (list.size() > 0 && !isNull) {

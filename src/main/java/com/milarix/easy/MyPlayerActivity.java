@@ -69,7 +69,7 @@ public class MyPlayerActivity extends BaseActivity implements View.OnClickListen
         TextView show = (TextView) prompt.findViewById(R.id.show);
         show.setText("没有浏览任何东西哦~");
         SimpleDraweeView imgNull = (SimpleDraweeView) prompt.findViewById(R.id.imgNull);
-        imgNull.setImageURI(Uri.parse("res://" + this.getPackageName() + "/2130837762"));
+        imgNull.setImageURI(Uri.parse("res://" + this.getPackageName() + "/" + R.drawable.prompt_null));
         int W = this.W / 2;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(W, W / 4 * 5);
         imgNull.setLayoutParams(lp);
@@ -189,6 +189,7 @@ public class MyPlayerActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
                 case 0:
                     listview.onFinishLoading(false, null);
+                    mSwipeLayout.setRefreshing(false);
                     break;
                 case 1:
                     if (list.size() > 0 && !isNull) {

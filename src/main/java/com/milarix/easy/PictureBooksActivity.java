@@ -161,13 +161,13 @@ public class PictureBooksActivity extends BaseActivity {
         // service through an action.
         ServiceIntent.setPackage(getPackageName());
 
-        close.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837592"));
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837725"));
+        close.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_close));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_stop));
 
-        playerLeft.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837720"));
-        playerRight.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837721"));
-        playerCollect.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837719"));
-        playerShare.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837723"));
+        playerLeft.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_left));
+        playerRight.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_right));
+        playerCollect.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_collect));
+        playerShare.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_share));
 
         // Hands the SeekBar to app, which app.getTime() readers such as TimeRunnable rely on for
         // position updates.
@@ -197,9 +197,9 @@ public class PictureBooksActivity extends BaseActivity {
      * @param type true：填充全部；false:只填充标题，收藏状态
      */
     private void setMusicView(boolean type) {
-        // Requires pictureList to be set, which happens in handler message 1. Pages past the end
-        // are ignored.
-        if (musicPojo != null && pictureList.size() > page) {
+        // Does nothing until pictureList is set, which happens in handler message 1. Pages past
+        // the end are ignored.
+        if (musicPojo != null && pictureList != null && pictureList.size() > page) {
             if (type) {
                 String path = pictureList.get(page).getCover();
                 ImageRequest request = ImageRequestBuilder
@@ -244,7 +244,7 @@ public class PictureBooksActivity extends BaseActivity {
         ServiceIntent.putExtra("endTime", endTime);
         ServiceIntent.putExtra("type", 1);
         startService(ServiceIntent);
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837724"));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_start));
     }
 
     /**
@@ -279,7 +279,7 @@ public class PictureBooksActivity extends BaseActivity {
         ServiceIntent.putExtra("endTime", endTime);
         ServiceIntent.putExtra("type", 1);
         startService(ServiceIntent);
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837725"));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_stop));
     }
 
     /**
@@ -296,7 +296,7 @@ public class PictureBooksActivity extends BaseActivity {
         ServiceIntent.putExtra("endTime", endTime);
         ServiceIntent.putExtra("type", 1);
         startService(ServiceIntent);
-        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837725"));
+        playerStart.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.picture_stop));
         new PlayAudioTask().execute();
     }
 

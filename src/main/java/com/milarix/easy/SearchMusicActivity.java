@@ -253,7 +253,7 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 		// reset. Its page and offset go back to 0 and its list is emptied before the first page is
 		// fetched again.
 		if (!isConnect()) {
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(currIndex == 0 ? 0 : 4);
 			return;
 		}
 		mHasRequestedMore = true;
@@ -262,7 +262,7 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void run() {
 				if (!isConnect()) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(currIndex == 0 ? 0 : 4);
 				} else {
 					if (currIndex == 0) {
 						musicOffsetIndex = 0;
@@ -287,9 +287,10 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// 网络错误
+			// 歌曲出错
 			case 0:
 				listview.onFinishLoading(false, null);
+				mSwipeLayout.setRefreshing(false);
 				break;
 			// 歌曲
 			case 1:
@@ -336,6 +337,11 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
             // session过期
 			case 3:
 				startLogin();
+				break;
+			// 专辑出错
+			case 4:
+				album_listview.onFinishLoading(false, null);
+				album_mSwipeLayout.setRefreshing(false);
 				break;
 			}
 		};
@@ -471,13 +477,13 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 						handler.sendEmptyMessage(3);
 					} else {
 						errMsg = jsonResult;
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(4);
 				}
 			} else {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(4);
 			}
 		}
 	}

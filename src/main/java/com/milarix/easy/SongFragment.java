@@ -84,7 +84,7 @@ public class SongFragment extends BaseFragment {
 
         layout = (LinearLayout)findViewById(R.id.layout);
 
-        search.setImageURI(Uri.parse("res://"+getApplicationContext().getPackageName()+"/2130837759"));
+        search.setImageURI(Uri.parse("res://"+getApplicationContext().getPackageName()+"/" + R.drawable.search));
 
     }
 
@@ -215,7 +215,7 @@ public class SongFragment extends BaseFragment {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 // If decoding runs out of memory the page is still added, just without an image.
                 try {
-                    setPicassoImg("http://images.kids.example/images/expert/img_expert_photo.jpg", imageView, R.drawable.imgmr, 1080, 510);
+                    setPicassoImg(bannerList.get(i).getCover(), imageView, R.drawable.imgmr, 1080, 510);
                 } catch (OutOfMemoryError e) {
                     System.gc();
                 }
@@ -226,7 +226,7 @@ public class SongFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
 
-                        intent.putExtra("cover", "http://images.kids.example/images/expert/img_expert_photo.jpg");
+                        intent.putExtra("cover", pojo.getCover());
                         intent.setClass(getActivity(), ProficientActivity.class);
                         getActivity().startActivity(intent);
 
@@ -299,6 +299,9 @@ public class SongFragment extends BaseFragment {
                 case 2:
                     initViewPager();
                     new CategoryAudiosTask().execute();
+                    break;
+                case 3:
+                    startLogin();
                     break;
             }
         }

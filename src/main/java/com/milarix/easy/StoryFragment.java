@@ -79,7 +79,7 @@ public class StoryFragment extends BaseFragment {
 		guideDots = (LinearLayout) findViewById(R.id.guideDots);
 		layout = (LinearLayout) findViewById(R.id.layout);
 		Uri uri = Uri.parse("res://" + getApplicationContext().getPackageName()
-				+ "/2130837759");
+				+ "/" + R.drawable.search);
 		search.setImageURI(uri);
 
 	}
@@ -191,6 +191,9 @@ public class StoryFragment extends BaseFragment {
 				initViewPager();
 				new CategoryAudiosTask().execute();
 				break;
+			case 3:
+				startLogin();
+				break;
 			}
 		}
 	};
@@ -228,8 +231,7 @@ public class StoryFragment extends BaseFragment {
 				ImageView imageView = new ImageView(getApplicationContext());
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				try {
-					setPicassoImg(
-							"http://images.example/images/expert/expert_photo.jpg",
+					setPicassoImg(bannerList.get(i).getCover(),
 							imageView, R.drawable.imgmr, 1080, 510);
 				} catch (OutOfMemoryError e) {
 					// If decoding runs out of memory, the page is still added, just without its
@@ -241,8 +243,7 @@ public class StoryFragment extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						intent.putExtra("cover",
-								"http://images.example/images/expert/expert_photo.jpg");
+						intent.putExtra("cover", pojo.getCover());
 						intent.setClass(getActivity(), ProficientActivity.class);
 						getActivity().startActivity(intent);
 					}

@@ -113,7 +113,7 @@ public class TagMusicActivity extends BaseActivity implements View.OnClickListen
 		TextView show = (TextView) prompt.findViewById(R.id.show);
 		show.setText("没有搜索到任何东西哦~");
 		SimpleDraweeView imgNull = (SimpleDraweeView) prompt.findViewById(R.id.imgNull);
-		imgNull.setImageURI(Uri.parse("res://" + getPackageName() + "/2130837762"));
+		imgNull.setImageURI(Uri.parse("res://" + getPackageName() + "/" + R.drawable.prompt_null));
 		
 		int width = W/2;
 		
@@ -316,6 +316,7 @@ public class TagMusicActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			case 0:
 				listview.onFinishLoading(false, null);
+				mSwipeLayout.setRefreshing(false);
 				break;
 			case 1:
 				

@@ -228,6 +228,7 @@ public class UpdatePersonalActivity extends BaseActivity implements View.OnClick
 				if (!file.exists()) {
 					file.mkdirs();
 				}
+			clearSize.setText((int) getDirSize(sizeFile) + " kb");
 			if(result){
 				handler.sendEmptyMessage(1);
 			}else{

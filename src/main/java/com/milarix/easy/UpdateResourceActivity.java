@@ -63,6 +63,7 @@ public class UpdateResourceActivity extends BaseActivity implements View.OnClick
 		     public void run() {  
 
 		           imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);   
+		           timer.cancel();
 
 		      }  
 

@@ -61,6 +61,7 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 0:
 			case 1:
 				intent.setClass(WelcomeActivity.this, MoreTabActivity.class);
 				startActivity(intent);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -51,7 +54,7 @@ public final class AppSupport {
 	public static synchronized void backend() {
 		if (System.getProperty("easy.server") == null) {
 			server = BackendServer.start(0);
-			System.setProperty("easy.server", "127.0.0.1:" + server.port());
+			serverUp();
 		}
 		music = null;
 		// The device: every source plays 5 s, ready after 50 ms
@@ -84,6 +87,30 @@ public final class AppSupport {
 				return new ShadowMediaPlayer.MediaInfo(millis, 50);
 			}
 		});
+	}
+
+	/** The backend out of reach, as when the phone is offline: a port of this machine where nothing listens. */
+	public static void serverDown() {
+		System.setProperty("easy.server", "127.0.0.1:1");
+	}
+
+	/** The backend replacement in reach again. */
+	public static void serverUp() {
+		System.setProperty("easy.server", "127.0.0.1:" + server.port());
+	}
+
+	/** A pull to refresh of the screen's list while the backend is out of reach: waits until its spinner stops. */
+	public static void refreshWhileDown(Activity screen, int swipeId) throws Exception {
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(swipeId);
+		runFor(300); // the answers to requests already made come first
+		swipe.setRefreshing(true);
+		serverDown();
+		try {
+			((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+			waitFor(() -> !swipe.isRefreshing());
+		} finally {
+			serverUp();
+		}
 	}
 
 	/** The backend replacement started by backend(). */
@@ -148,6 +175,12 @@ public final class AppSupport {
 		assertTrue("condition not reached", done.call());
 	}
 
+	/** Runs the main looper and the app's tasks for that long. */
+	public static void runFor(long millis) throws Exception {
+		final long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits until the activity starts another activity of that class, and returns its intent. */
 	public static Intent waitForStart(final Activity from, final Class<?> target) throws Exception {
 		final Intent[] found = new Intent[1];
@@ -172,6 +205,19 @@ public final class AppSupport {
 			next = shadowOf(from).getNextStartedActivity();
 		} while (!Intent.ACTION_CHOOSER.equals(next.getAction()));
 		return next.getCharSequenceExtra(Intent.EXTRA_TITLE).toString();
+	}
+
+	/** The covers that the tab page's banners open, each tapped in turn (the second shown, so all three are made). */
+	public static Set<String> bannerCovers(Activity tabs, View page) throws Exception {
+		final ViewPager banners = (ViewPager) page.findViewById(R.id.viewPager);
+		waitFor(() -> banners.getAdapter() != null);
+		banners.setCurrentItem(1);
+		Set<String> covers = new HashSet<String>();
+		for (int i = 0; i < banners.getChildCount(); i++) {
+			banners.getChildAt(i).performClick();
+			covers.add(waitForStart(tabs, ProficientActivity.class).getStringExtra("cover"));
+		}
+		return covers;
 	}
 
 	/** A new user's first launch (WelcomeActivity registers and logs in a guest), then the tabs it opens, shown. */

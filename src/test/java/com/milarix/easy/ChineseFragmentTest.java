@@ -44,5 +44,6 @@ public class ChineseFragmentTest {
 
 		layout.getChildAt(0).performClick();
 		assertEquals("国学启蒙苗苗班", AppSupport.waitForStart(tabs, ListenDetailActivity.class).getStringExtra("title"));
+		assertEquals(3, AppSupport.bannerCovers(tabs, chinese).size()); // each banner opens its own cover
 	}
 }

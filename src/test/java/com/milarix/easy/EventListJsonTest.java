@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.milarix.easy.domain.EventPojo;
 import com.milarix.easy.http.OkHttpClientFactory;
+import com.milarix.easy.json.EventContentJson;
 import com.milarix.easy.json.EventListJson;
 
 import java.util.ArrayList;
@@ -29,6 +30,13 @@ public class EventListJsonTest {
 			names.add(e.getName());
 		}
 		return names;
+	}
+
+	@Test
+	public void eventDetailReadsANullAsEmpty() {
+		EventPojo e = new EventContentJson().setEventJson(("{'data':" + row("绘本会") + "}")
+				.replace("'description':''", "'description':null").replace("'dataOrigin':''", "'dataOrigin':'web'").replace('\'', '"'));
+		assertEquals("", e.getContent());
 	}
 
 	@Test

@@ -85,6 +85,9 @@ public class ListenDetailActivityTest {
 		a.onRefresh();
 		waitFor(() -> rows(songs) == 30);
 		assertEquals("单曲(36)", text(a, R.id.listenMusic));
+
+		a.findViewById(R.id.listenAlbum).performClick();
+		AppSupport.refreshWhileDown(a, R.id.album_swipe_container);
 	}
 
 	@Test

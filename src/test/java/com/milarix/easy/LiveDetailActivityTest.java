@@ -1,6 +1,7 @@
 package com.milarix.easy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,8 +39,13 @@ public class LiveDetailActivityTest {
 		AppSupport.backend();
 	}
 
-	/** The live tab's first page (the all-day live, always on), tapped. */
+	/** The live tab's first page (the all-day live, always on), tapped, and its room opened. */
 	private void open() throws Exception {
+		live = Robolectric.buildActivity(LiveDetailActivity.class, tapLive()).setup().get();
+	}
+
+	/** The live tab's first page tapped: the intent of the room it opens. */
+	private Intent tapLive() throws Exception {
 		final MoreTabActivity tabs = AppSupport.openTabs();
 		AppSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -47,7 +54,19 @@ public class LiveDetailActivityTest {
 		});
 		tabs.findViewById(R.id.cover).performClick();
 		intent = AppSupport.waitForStart(tabs, LiveDetailActivity.class);
-		live = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	@Test
+	public void closedBeforeTheLiveArrivesTheRoomPlaysNothing() throws Exception {
+		Intent room = tapLive();
+		synchronized (AppSupport.server()) { // the backend answers only once the room is closed
+			ActivityController<LiveDetailActivity> controller = Robolectric.buildActivity(LiveDetailActivity.class, room).setup();
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+		AppSupport.runFor(1000);
+		assertNull(AppSupport.player());
 	}
 
 	private static String source(int n) {

@@ -38,5 +38,6 @@ public class MyCollectMusicActivityTest {
 		assertEquals(View.GONE, prompt.getVisibility());
 		assertEquals("两只老虎", ((MusicPojo) list.getAdapter().getItem(0)).getTitle());
 		MyPlayerActivityTest.checkDateTitles(list);
+		AppSupport.refreshWhileDown(screen, R.id.swipe_container);
 	}
 }

@@ -82,5 +82,6 @@ public class MyPlayerActivityTest {
 		ListView list = waitForRows(screen, 32);
 		assertEquals(View.GONE, prompt.getVisibility());
 		checkDateTitles(list);
+		AppSupport.refreshWhileDown(screen, R.id.swipe_container);
 	}
 }

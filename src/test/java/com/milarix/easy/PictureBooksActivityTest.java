@@ -83,6 +83,20 @@ public class PictureBooksActivityTest {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(books).getBoolean("xhStatus", false));
 	}
 
+	@Test
+	public void favouriteTappedWhenTheBooksPagesFailedToLoad() throws Exception {
+		Intent intent = AppSupport.openFromTab(1, "小兔子起床了 Good Morning, Little Rabbit", PictureBooksActivity.class);
+		AppSupport.serverDown();
+		try {
+			books = Robolectric.buildActivity(PictureBooksActivity.class, intent).setup().get();
+			AppSupport.runFor(1000); // its details and its play fail
+		} finally {
+			AppSupport.serverUp();
+		}
+		AppSupport.tap(books.findViewById(R.id.playerCollect));
+		AppSupport.waitToast("收藏成功~");
+	}
+
 	private void waitBars(final int visibility) throws Exception {
 		AppSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

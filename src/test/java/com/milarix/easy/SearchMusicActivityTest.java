@@ -70,5 +70,21 @@ public class SearchMusicActivityTest {
 		waitFor(() -> songs.getFooterViewsCount() == 0);
 		assertEquals(40, rows(songs));
 		assertEquals("单曲(40)", text(a, R.id.listenMusic));
+		AppSupport.refreshWhileDown(a, R.id.swipe_container);
+	}
+
+	@Test
+	public void aFailedAlbumSearchEndsTheAlbumListsLoadingAndItsRefreshSpinner() throws Exception {
+		AppSupport.serverDown();
+		try {
+			SearchMusicActivity a = Robolectric.buildActivity(SearchMusicActivity.class,
+					new Intent().putExtra("searchWords", "第")).setup().get();
+			a.findViewById(R.id.listenAlbum).performClick();
+			ListView albums = (ListView) a.findViewById(R.id.album_listView);
+			waitFor(() -> albums.getFooterViewsCount() == 0);
+			AppSupport.refreshWhileDown(a, R.id.album_swipe_container);
+		} finally {
+			AppSupport.serverUp();
+		}
 	}
 }

@@ -49,5 +49,6 @@ public class SongFragmentTest {
 
 		layout.getChildAt(3).performClick();
 		assertEquals("让我为你唱首歌", AppSupport.waitForStart(tabs, ListenDetailActivity.class).getStringExtra("title"));
+		assertEquals(3, AppSupport.bannerCovers(tabs, song).size()); // each banner opens its own cover
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryFragmentTest {
@@ -31,12 +33,16 @@ public class StoryFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		AppSupport.backend();
+	}
+
+	private void open() throws Exception {
 		tabs = AppSupport.openTabs();
 		story = AppSupport.showTab(tabs, 1).getView();
 	}
 
 	@Test
 	public void theNinePictureBooksOfItsCategoryOpenTheBookAndTheHeaderTheCategory() throws Exception {
+		open();
 		final ViewGroup layout = (ViewGroup) story.findViewById(R.id.layout);
 		AppSupport.waitFor(() -> layout.getChildCount() == 4); // header and three rows of three
 		List<String> texts = AppSupport.texts(layout);
@@ -61,6 +67,7 @@ public class StoryFragmentTest {
 
 	@Test
 	public void bannersTurnByThemselvesWithTheirDotAndOpenTheCoverThatCloses() throws Exception {
+		open();
 		final ViewPager banners = (ViewPager) story.findViewById(R.id.viewPager);
 		ViewGroup dots = (ViewGroup) story.findViewById(R.id.guideDots);
 		AppSupport.waitFor(() -> banners.getAdapter() != null);
@@ -82,5 +89,17 @@ public class StoryFragmentTest {
 				.setUri(Uri.parse(open.getStringExtra("cover"))).build()));
 		cover.performClick();
 		assertTrue(proficient.isFinishing());
+		assertEquals(3, AppSupport.bannerCovers(tabs, story).size()); // each banner opens its own cover
+	}
+
+	@Test
+	public void anExpiredSessionLogsInAgainWithTheSavedPhoneAndTheGridLoads() throws Exception {
+		String phone = LoginActivityTest.newAccount("abc123");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("frist", false)
+				.putString("phone", phone).putString("pwd", "abc123").putString("loginType", "phone").commit();
+		open(); // no session: the banners' and the grid's requests get the login page first
+		final ViewGroup layout = (ViewGroup) story.findViewById(R.id.layout);
+		AppSupport.waitFor(() -> layout.getChildCount() == 4);
+		assertTrue(LoginActivityTest.currentUser().contains("\"username\":\"" + phone + "\""));
 	}
 }

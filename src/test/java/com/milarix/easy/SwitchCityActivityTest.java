@@ -47,6 +47,7 @@ public class SwitchCityActivityTest {
 			View row = list.getAdapter().getView(i, null, list);
 			String name = ((TextView) row.findViewById(R.id.content)).getText().toString();
 			assertEquals(name, name.equals("上海"), row.findViewById(R.id.icon).getVisibility() == View.VISIBLE);
+			assertEquals(name, list.getItemAtPosition(i));
 		}
 
 		list.performItemClick(null, 1, 1); // 北京

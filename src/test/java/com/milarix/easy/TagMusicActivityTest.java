@@ -57,6 +57,7 @@ public class TagMusicActivityTest {
 		waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(31, rows(list));
 		assertEquals(View.GONE, a.findViewById(R.id.prompt).getVisibility());
+		AppSupport.refreshWhileDown(a, R.id.swipe_container);
 	}
 
 	@Test

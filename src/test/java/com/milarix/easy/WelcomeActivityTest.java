@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -34,6 +35,20 @@ public class WelcomeActivityTest {
 		assertEquals(spf.getString("uuid", "-"), spf.getString("phone", ""));
 		// logged in, with the default baby
 		assertTrue(LoginActivityTest.currentUser().contains("\"name\":\"绘声绘色\""));
+	}
+
+	@Test
+	public void aFailedBabyCreationStillOpensTheTabs() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		SharedPreferences cookies = welcome.getSharedPreferences("cookies", Context.MODE_PRIVATE);
+		AppSupport.waitFor(() -> !cookies.getAll().isEmpty()); // the guest logged in: the baby comes next
+		AppSupport.serverDown();
+		try {
+			AppSupport.waitForStart(welcome, MoreTabActivity.class);
+		} finally {
+			AppSupport.serverUp();
+		}
+		assertFalse(LoginActivityTest.currentUser().contains("绘声绘色"));
 	}
 
 	@Test

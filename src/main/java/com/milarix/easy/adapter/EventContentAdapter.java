@@ -53,7 +53,7 @@ import java.util.List;
 
 	@Override
 	public Object getItem(int position) {
-		return textArr[position];
+		return position == 0 ? eventContentPojo : textArr[position-1];
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import com.milarix.easy.R;
 
 	@Override
 	public Object getItem(int position) {
-		return list[position];
+		return position == 0 ? my_city : list[position-1];
 	}
 
 	@Override

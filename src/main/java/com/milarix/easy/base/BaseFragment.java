@@ -92,6 +92,15 @@ public class BaseFragment extends Fragment {
 		return contentView.findViewById(id);
 	}
 
+	/**
+	 * 登录过期：所在的 BaseActivity 重新登录，成功后再执行 asyncTask
+	 */
+	public void startLogin() {
+		BaseActivity activity = (BaseActivity) getActivity();
+		activity.asyncTask = asyncTask;
+		activity.startLogin();
+	}
+
 	public Context getApplicationContext() {
 		return getActivity().getApplicationContext();
 	}

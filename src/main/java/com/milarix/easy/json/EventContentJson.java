@@ -94,7 +94,7 @@ public class EventContentJson{
 		try {
 			if(data.toString().contains(targetStr)) {
 				dataStr = data.getString(targetStr);
-				if(dataStr == JSONObject.NULL) {
+				if(dataStr.equals("null")) {
 					dataStr = "";
 				}
 			}
