@@ -125,8 +125,7 @@ public class ChineseFragment extends BaseFragment {
 			// it is full or holds the last item.
 			if (i == 0 || i % 3 == 0) {
 				linearLayout = new LinearLayout(getApplicationContext());
-				// 0 is LinearLayout.HORIZONTAL.
-				linearLayout.setOrientation(0);
+				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);

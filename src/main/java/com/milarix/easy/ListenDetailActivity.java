@@ -29,7 +29,6 @@ import com.milarix.easy.http.OkHttpClientFactory;
 import com.milarix.easy.json.MusicJson;
 import com.milarix.easy.utils.PagingListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,7 +220,7 @@ public class ListenDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (albumList.size() != 0 && position < albumList.size()) {
-					mBundle.putSerializable("pojo", (Serializable) albumList.get(position));
+					mBundle.putSerializable("pojo", albumList.get(position));
 					intent.putExtras(mBundle);
 					intent.setClass(ListenDetailActivity.this, AlbumDetailActivity.class);
 					startActivity(intent);

@@ -237,8 +237,7 @@ public class LiveFragment extends BaseFragment {
     public void getSystemTime(){
         Time t = new Time();
         t.setToNow(); // 取得系统时间。
-        int hour = t.hour; // 0-23
-        this.hour = hour;
+        this.hour = t.hour; // 0-23
     }
     private class LiveTask extends AsyncTask<String, String, Boolean> {
         String json = "";

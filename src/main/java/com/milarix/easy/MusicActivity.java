@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milarix.easy.base.BaseActivity;
 import com.milarix.easy.domain.MusicPojo;
-import com.milarix.easy.domain.PictureBooksPojo;
 import com.milarix.easy.http.OkHttpClientFactory;
 import com.milarix.easy.json.MusicJson;
 import com.milarix.easy.utils.Tools;
@@ -83,7 +82,7 @@ public class MusicActivity extends BaseActivity {
     private Intent ServiceIntent;           //播放Service Intent
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
@@ -241,7 +240,7 @@ public class MusicActivity extends BaseActivity {
             if (status) {
                 Uri uri;
                 if (musicPojo.getAlbumList() != null && musicPojo.getAlbumList().size() > 0) {
-                    uri = Uri.parse(((PictureBooksPojo) musicPojo.getAlbumList().get(0)).getCover());
+                    uri = Uri.parse(musicPojo.getAlbumList().get(0).getCover());
                 } else {
                     uri = Uri.parse(musicPojo.getCover());
                 }

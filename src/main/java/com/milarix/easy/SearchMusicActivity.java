@@ -27,7 +27,6 @@ import com.milarix.easy.http.OkHttpClientFactory;
 import com.milarix.easy.json.MusicJson;
 import com.milarix.easy.utils.PagingListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,7 +161,7 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 				// Albums use the same position guard. The chosen album is passed as a Serializable
 				// under "pojo".
 				if(albumList.size() != 0 && arg2 < albumList.size()){
-					mBundle.putSerializable("pojo", (Serializable) albumList.get(arg2));
+					mBundle.putSerializable("pojo", albumList.get(arg2));
 					intent.putExtras(mBundle);
 		    		intent.setClass(SearchMusicActivity.this, AlbumDetailActivity.class);
 		    		startActivity(intent);
