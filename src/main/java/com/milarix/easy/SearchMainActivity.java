@@ -71,14 +71,14 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         ListIterator<AlbumPojo> it = list.listIterator();
         while (it.hasNext()) {
             AlbumPojo mGridItem = it.next();
-            String ym = mGridItem.getType();
-            if (!sectionMap.containsKey(ym)) {
+            String type = mGridItem.getType();
+            if (!sectionMap.containsKey(type)) {
                 mGridItem.setSection(section);
-                sectionMap.put(ym, section);
+                sectionMap.put(type, section);
                 section++;
             }
             else {
-                mGridItem.setSection(sectionMap.get(ym));
+                mGridItem.setSection(sectionMap.get(type));
             }
         }
         stickyGridAdapter = new SearchTagAdapter(this, list, gridView);

@@ -23,7 +23,7 @@ import com.milarix.easy.base.BaseActivity;
  */
 public class SwitchCityActivity extends BaseActivity implements
 		View.OnClickListener {
-	private GPSCityAdapter eventAdapter;
+	private GPSCityAdapter cityAdapter;
 	private boolean mHasRequestedMore = true;
 	private Dialog mydialog;
 
@@ -50,7 +50,7 @@ public class SwitchCityActivity extends BaseActivity implements
 		TextView titleName = (TextView) include.findViewById(R.id.titleName);
 		titleName.setText("定位");
 		include.findViewById(R.id.close).setOnClickListener(this);
-		eventAdapter = new GPSCityAdapter(SwitchCityActivity.this,city, cityArr);
+		cityAdapter = new GPSCityAdapter(SwitchCityActivity.this,city, cityArr);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -90,10 +90,10 @@ public class SwitchCityActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				eventAdapter.setListAdapter(cityArr);
+				cityAdapter.setListAdapter(cityArr);
 				// The adapter is attached only once. Later messages only refresh its data.
 				if (listview.getAdapter() == null) {
-					listview.setAdapter(eventAdapter);
+					listview.setAdapter(cityAdapter);
 
 				}
 				if (mHasRequestedMore == true) {

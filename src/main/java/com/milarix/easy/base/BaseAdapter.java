@@ -123,22 +123,19 @@ public abstract class BaseAdapter implements ListAdapter, SpinnerAdapter {
 				.tag(context).resizeDimen(R.dimen.list_detail_image_size, R.dimen.list_detail_image_size).transform(transformation).into(img);
 		}
 	}
-	/**
-	 * Here imgURL is a drawable resource id, not a URL.
-	 */
-	public void setPicassoImg(Context context, int imgURL,ImageView img, int drawable){
-			Picasso.with(context).load(imgURL).placeholder(drawable).error(R.drawable.imgerror).tag(context).resizeDimen(R.dimen.image_width,  R.dimen.image_width).centerInside().into(img);
+	public void setPicassoImg(Context context, int imgRes,ImageView img, int drawable){
+			Picasso.with(context).load(imgRes).placeholder(drawable).error(R.drawable.imgerror).tag(context).resizeDimen(R.dimen.image_width,  R.dimen.image_width).centerInside().into(img);
 		}
 	/**
 	 * Same sizes as the URL variant when boo is true; false resizes to image_width by image_height
 	 * instead of a square.
 	 */
-	public void setPicassoImg(Context context, File imgURL,ImageView img, int drawable, boolean boo){
+	public void setPicassoImg(Context context, File imgFile,ImageView img, int drawable, boolean boo){
 				if(boo) {
-					Picasso.with(context).load(imgURL).placeholder(drawable).error(R.drawable.imgerror).resizeDimen
+					Picasso.with(context).load(imgFile).placeholder(drawable).error(R.drawable.imgerror).resizeDimen
 							(R.dimen.list_detail_image_size, R.dimen.list_detail_image_size).centerInside().tag(context).into(img);
 				} else {
-					Picasso.with(context).load(imgURL).placeholder(drawable).error(R.drawable.imgerror).tag(context).resizeDimen(R.dimen.image_width, R.dimen.image_height).centerInside().into(img);
+					Picasso.with(context).load(imgFile).placeholder(drawable).error(R.drawable.imgerror).tag(context).resizeDimen(R.dimen.image_width, R.dimen.image_height).centerInside().into(img);
 				}
   }
 }

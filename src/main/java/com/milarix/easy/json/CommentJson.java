@@ -13,8 +13,8 @@ public class CommentJson {
 	 * A "comments" array is required. Comments are appended to the given list, which is also
 	 * returned.
 	 */
-	public List<CommentPojo> setJson(String demoJson, List<CommentPojo> list) throws JSONException {
-		JSONObject obj = new JSONObject(demoJson);
+	public List<CommentPojo> setJson(String json, List<CommentPojo> list) throws JSONException {
+		JSONObject obj = new JSONObject(json);
 		JSONArray comments = obj.getJSONArray("comments");
 		if(comments.length() > 0) {
 			for(int i = 0; i < comments.length(); i++) {

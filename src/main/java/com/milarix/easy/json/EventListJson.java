@@ -57,9 +57,9 @@ public class EventListJson {
                     if (r.toString().contains("ageRange")) {
                         ageRange = r.getInt("ageRange");
                     }
-                    int dataType = 0;
+                    int dateType = 0;
                     if (r.toString().contains("dateType")) {
-                        dataType = r.getInt("dateType");
+                        dateType = r.getInt("dateType");
                     }
                     int minAge = 0;
                     if (r.toString().contains("minAge")) {
@@ -73,13 +73,13 @@ public class EventListJson {
                     String avatar = Tools.getHTTPUrlDomain(getValues(createUser, "avatar"));
 
                     String dataOrigin = getValues(r, "dataOrigin");
-                    String dataOriginDescription = getValues(r, "description");
-                    String dataOriginDescriptionV2 = getValues(r, "descriptionV2");
+                    String description = getValues(r, "description");
+                    String descriptionV2 = getValues(r, "descriptionV2");
                     // Example: dataOrigin "" and description "" give descriptionV2. dataOrigin
                     // "web" and description "" give "".
-                    String dataOriginId = dataOriginDescription;
-                    if (dataOrigin.equals("") && dataOriginDescription.equals("")) {
-                        dataOriginId = dataOriginDescriptionV2;
+                    String content = description;
+                    if (dataOrigin.equals("") && description.equals("")) {
+                        content = descriptionV2;
                     }
                     List<String> imgList = Tools.getList(img);
 
@@ -93,7 +93,7 @@ public class EventListJson {
                     String name = getValues(r, "name");
                     // Rows with exactly this name are dropped and never reach the list.
                     if (!name.equals("六一免费带哆啦A梦回家")) {
-                        EventPojo eventContentPojo = new EventPojo(getValues(r, "id"), name, dataOriginId, imgList, startDate, endDate, getValues(r, "startTime"), getValues(r, "endTime"), getValues(r, "address"), getValues(r, "infoTel"), getValues(r, "priceRange"), getValues(r, "tags"), ageRange, getValues(r, "favoriteCount"), getValues(r, "road"), getValues(r, "district"), getValues(r,"city"), dataType, avatar, getValues(createUser, "id"), getValues(createUser, "name"), getValues(r, "collected"), getValues(createUser, "followed"), dataOrigin, getValues(r, "signedUp"), getValues(r, "distance"), getValues(r, "userLimit"), getValues(r, "gps"), minAge, maxAge, getValues(r, "chargeMethod"), Tools.getHTTPUrlDomain(logo), getValues(r, "addressDetail"), getValues(r, "signUpReason"));
+                        EventPojo eventContentPojo = new EventPojo(getValues(r, "id"), name, content, imgList, startDate, endDate, getValues(r, "startTime"), getValues(r, "endTime"), getValues(r, "address"), getValues(r, "infoTel"), getValues(r, "priceRange"), getValues(r, "tags"), ageRange, getValues(r, "favoriteCount"), getValues(r, "road"), getValues(r, "district"), getValues(r,"city"), dateType, avatar, getValues(createUser, "id"), getValues(createUser, "name"), getValues(r, "collected"), getValues(createUser, "followed"), dataOrigin, getValues(r, "signedUp"), getValues(r, "distance"), getValues(r, "userLimit"), getValues(r, "gps"), minAge, maxAge, getValues(r, "chargeMethod"), Tools.getHTTPUrlDomain(logo), getValues(r, "addressDetail"), getValues(r, "signUpReason"));
                         list.add(eventContentPojo);
                     }
                 }
@@ -155,9 +155,9 @@ public class EventListJson {
                 if (r.toString().contains("ageRange")) {
                     ageRange = r.getInt("ageRange");
                 }
-                int dataType = 0;
+                int dateType = 0;
                 if (r.toString().contains("dateType")) {
-                    dataType = r.getInt("dateType");
+                    dateType = r.getInt("dateType");
                 }
                 int minAge = 0;
                 if (r.toString().contains("minAge")) {
@@ -171,11 +171,11 @@ public class EventListJson {
                 String avatar = Tools.getHTTPUrlDomain(getValues(createUser, "avatar"));
 
                 String dataOrigin = getValues(r, "dataOrigin");
-                String dataOriginDescription = getValues(r, "description");
-                String dataOriginDescriptionV2 = getValues(r, "descriptionV2");
-                String dataOriginId = dataOriginDescription;
-                if (dataOrigin.equals("") && dataOriginDescription.equals("")) {
-                    dataOriginId = dataOriginDescriptionV2;
+                String description = getValues(r, "description");
+                String descriptionV2 = getValues(r, "descriptionV2");
+                String content = description;
+                if (dataOrigin.equals("") && description.equals("")) {
+                    content = descriptionV2;
                 }
 
                 List<String> imgList = Tools.getList(img);
@@ -185,7 +185,7 @@ public class EventListJson {
                     logo = imgList.get(0);
                 }
 
-                EventPojo eventContentPojo = new EventPojo(getValues(r, "id"), getValues(r, "name"), dataOriginId, imgList, startDate, endDate, getValues(r, "startTime"), getValues(r, "endTime"), getValues(r, "address"), getValues(r, "infoTel"), getValues(r, "priceRange"), getValues(r, "tags"), ageRange, getValues(r, "favoriteCount"), getValues(r, "road"), getValues(r, "district"), getValues(r,"city"), dataType, avatar, getValues(createUser, "id"), getValues(createUser, "name"), getValues(r, "collected"), getValues(createUser, "followed"), dataOrigin, getValues(r, "signedUp"), getValues(r, "distance"), getValues(r, "userLimit"), getValues(r, "gps"), minAge, maxAge, getValues(r, "chargeMethod"), Tools.getHTTPUrlDomain(logo), getValues(r, "addressDetail"), getValues(r, "signUpReason"));
+                EventPojo eventContentPojo = new EventPojo(getValues(r, "id"), getValues(r, "name"), content, imgList, startDate, endDate, getValues(r, "startTime"), getValues(r, "endTime"), getValues(r, "address"), getValues(r, "infoTel"), getValues(r, "priceRange"), getValues(r, "tags"), ageRange, getValues(r, "favoriteCount"), getValues(r, "road"), getValues(r, "district"), getValues(r,"city"), dateType, avatar, getValues(createUser, "id"), getValues(createUser, "name"), getValues(r, "collected"), getValues(createUser, "followed"), dataOrigin, getValues(r, "signedUp"), getValues(r, "distance"), getValues(r, "userLimit"), getValues(r, "gps"), minAge, maxAge, getValues(r, "chargeMethod"), Tools.getHTTPUrlDomain(logo), getValues(r, "addressDetail"), getValues(r, "signUpReason"));
                 list.add(eventContentPojo);
             }
         }

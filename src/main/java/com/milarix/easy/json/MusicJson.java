@@ -43,8 +43,8 @@ public class MusicJson {
      */
     public MusicPojo setJson(String result) throws JSONException {
         MusicPojo musicPojo = new MusicPojo();
-        JSONObject pamars = new JSONObject(result);
-        JSONObject json = pamars.getJSONObject("todoAudio");
+        JSONObject jsonObject = new JSONObject(result);
+        JSONObject json = jsonObject.getJSONObject("todoAudio");
         musicPojo.setId(getValues(json, "id"));
         musicPojo.setTitle(getValues(json, "name"));
         musicPojo.setDescription(getValues(json, "description"));
@@ -63,8 +63,8 @@ public class MusicJson {
                 musicPojo.setType(getValues(parent, "name"));
             }
         }
-        musicPojo.setIsFavorites(pamars.getBoolean("isFavorites"));
-        JSONArray results = pamars.getJSONArray("albumList");
+        musicPojo.setIsFavorites(jsonObject.getBoolean("isFavorites"));
+        JSONArray results = jsonObject.getJSONArray("albumList");
         // With an empty albumList, setAlbumList is never called and the pojo keeps its default.
         if (results.length() > 0) {
             List<PictureBooksPojo> list = new ArrayList<>();
