@@ -278,8 +278,8 @@ public class SongFragment extends BaseFragment {
 
     /**
      * Created without a looper argument, so it runs on the thread that builds the fragment. Code 1
-     * means a category has loaded; code 2 means the banner step has finished. Codes 0 and 3 have
-     * no case and are dropped, which ends the loading chain.
+     * means a category has loaded; code 2 means the banner step has finished; code 3 logs in again.
+     * Code 0 has no case and is dropped, which ends the loading chain.
      */
     private Handler handler = new Handler(){
         @Override

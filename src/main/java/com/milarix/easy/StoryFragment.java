@@ -176,7 +176,7 @@ public class StoryFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only codes 1 and 2 do anything here. Codes 0 and 3 from the tasks are ignored.
+	 * Code 0 from the tasks is ignored; code 3 logs in again.
 	 */
 	private Handler handler = new Handler() {
 		@Override
